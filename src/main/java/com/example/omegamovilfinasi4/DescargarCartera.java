@@ -1,0 +1,162 @@
+package com.example.omegamovilfinasi4;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Screen that replaces the local ofinasi4 table with the rows the server returns for the entered
+ * user and branch.
+ */
+public class DescargarCartera extends AppCompatActivity {
+
+    public EditText txtUsuarioD;
+    public EditText txtPasswordD;
+    public EditText txtSucursal;
+    public EditText txtBD;
+    public EditText txtServidor;
+    public EditText txtPuerto;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_descargar_cartera);
+
+        txtUsuarioD = (EditText) findViewById(R.id.txtUsuarioD);
+        txtPasswordD = (EditText) findViewById(R.id.txtPasswordD);
+        txtSucursal = (EditText) findViewById(R.id.txtSucursal);
+        txtBD = (EditText) findViewById(R.id.txtBD);
+        txtServidor = (EditText) findViewById(R.id.txtServidor);
+        txtPuerto = (EditText) findViewById(R.id.txtPuerto);
+
+        final Button regresar = (Button) findViewById(R.id.btnRegresar);
+        final Button descargar = (Button) findViewById(R.id.btnDescargar);
+
+        txtUsuarioD.setText("");
+        txtPasswordD.setText("");
+        // Branch, database and port are fixed and disabled; only server, user and password can be
+        // edited.
+        txtSucursal.setText("sucursal4");
+        txtSucursal.setEnabled(false);
+        txtBD.setText("ofinasi4");
+        txtBD.setEnabled(false);
+        txtServidor.setText("servidor1.example");
+        txtPuerto.setText("5433");
+        txtPuerto.setEnabled(false);
+
+        regresar.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent Salir = new Intent(v.getContext(), MainActivity.class);
+                startActivityForResult(Salir, 0);
+                finish();
+            }
+        });
+
+        descargar.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // The table is emptied before connecting, so a failed download leaves it empty
+                // rather than holding the previous data.
+                Limpia_Tabla();
+                Descarga_Registros(txtUsuarioD.getText().toString(), txtPasswordD.getText().toString(), txtSucursal.getText().toString(), txtBD.getText().toString(), txtServidor.getText().toString(), txtPuerto.getText().toString());
+            }
+        });
+    }
+
+    /**
+     * Inserts one row. The parameters follow the column order of the ofinasi4 table.
+     */
+    private void Llena_Tabla(final int iClienteID, final int iPrestamoID, final String sClave, final String sNombre, final String sNoPrestamo, final double fCapital, final double fInteres,
+                             final double fMoratorio, final double fIva, final double fGtoCobranza, final double fTotal, final double fAbono, final double fDeposito, final int iFolioMovil,
+                             final String sEsquema, final String sUsuarioID, final int iDiasAtraso, final String sFechaVencimiento, final String sDomicilio) {
+        // Name and version must match those used in Limpia_Tabla so both methods reach the same
+        // database file.
+        ConectaBD conectar = new ConectaBD(this, "ofinasi4", null, 1);
+        SQLiteDatabase base = conectar.getReadableDatabase();
+
+        // Text values are bound as parameters; String.valueOf keeps null values stored as "null"
+        String cadena = "insert into ofinasi4 (clienteid ,prestamoid ,clave ,nombre, noprestamo ,capital, interes, moratorio, iva, gtocobranza, " +
+                "total, abono, deposito, foliomovil, esquema, usuarioid, diasatraso, fechavencimiento, domicilio) values (?, ?, ?, " +
+                "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
+                "?, ?, ?, ?, ?, ?)";
+        // Values must stay in the same order as the column list above.
+        base.execSQL(cadena, new Object[]{iClienteID, iPrestamoID, String.valueOf(sClave), String.valueOf(sNombre), String.valueOf(sNoPrestamo),
+                fCapital, fInteres, fMoratorio, fIva, fGtoCobranza, fTotal, fAbono, fDeposito, iFolioMovil,
+                String.valueOf(sEsquema), String.valueOf(sUsuarioID), iDiasAtraso, String.valueOf(sFechaVencimiento), String.valueOf(sDomicilio)});
+        base.close();
+    }
+
+    private void Limpia_Tabla() {
+        ConectaBD conectar = new ConectaBD(this, "ofinasi4", null, 1);
+        SQLiteDatabase base = conectar.getReadableDatabase();
+
+        String cadena = "delete from ofinasi4";
+        base.execSQL(cadena);
+        base.close();
+    }
+
+    public void Descarga_Registros(String sUsuario, String sPassword, String sSucursal, String sBD, String servidor, String sPuerto) {
+        Connection connection;
+        try {
+            try {
+                // If the driver is missing, only a toast is shown and the connection attempt still
+                // runs, ending in the SQLException branch.
+                Class.forName("org.postgresql.Driver");
+            } catch (ClassNotFoundException ex) {
+                Toast.makeText(this, "Error al registrar el driver de PostgreSQL:" + ex, Toast.LENGTH_LONG).show();
+            }
+
+            // Allows the network access on the main thread
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+
+            String ConnURL = "jdbc:postgresql://" + servidor + ":" + sPuerto + "/" + sBD;
+            String SelectSQL;
+
+            PreparedStatement st;
+            ResultSet rs;
+
+            connection = DriverManager.getConnection(ConnURL, ""+sUsuario, ""+sPassword);
+
+            SelectSQL = "select * from sclientemovil(?,?);";
+
+            st = connection.prepareStatement(SelectSQL);
+            st.setString(1, sUsuario);
+            st.setString(2, sSucursal);
+            rs = st.executeQuery();
+            while (rs.next()) {
+                // One toast is shown per downloaded row, with the value from column 4 (nombre).
+                Toast.makeText(this, "Descargando: " + rs.getString(4), Toast.LENGTH_SHORT).show();
+
+                // Positions depend on the output order of sclientemovil. Columns 17–23 are
+                // skipped; days overdue, due date and address come from columns 24–26.
+                Llena_Tabla(rs.getInt(1), rs.getInt(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getDouble(6), rs.getDouble(7),
+                        rs.getDouble(8), rs.getDouble(9), rs.getDouble(10), rs.getDouble(11), rs.getDouble(12), rs.getDouble(13), rs.getInt(14),
+                        rs.getString(15), rs.getString(16), rs.getInt(24), rs.getString(25), rs.getString(26));
+
+            }
+
+            Toast.makeText(this, "Descarga Completa", Toast.LENGTH_LONG).show();
+
+            rs.close();
+            st.close();
+            connection.close();
+
+        } catch (SQLException sqle) {
+           Toast.makeText(this, "Error de conexion" + sqle, Toast.LENGTH_LONG).show();
+        }
+    }
+
+}
