@@ -1,0 +1,117 @@
+package com.example.omegamovilfinasi4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Downloads from the server that .ci/run starts. */
+@RunWith(RobolectricTestRunner.class)
+public class DescargarCarteraTest {
+
+    private final DescargarCartera pantalla = Robolectric.buildActivity(DescargarCartera.class).setup().get();
+
+    @Test
+    public void abreConLosValoresFijosDeshabilitados() {
+        assertCampo(R.id.txtUsuarioD, "", true);
+        assertCampo(R.id.txtPasswordD, "", true);
+        assertCampo(R.id.txtSucursal, "sucursal4", false);
+        assertCampo(R.id.txtBD, "ofinasi4", false);
+        assertCampo(R.id.txtServidor, "servidor1.example", true);
+        assertCampo(R.id.txtPuerto, "5433", false);
+    }
+
+    @Test
+    public void regresarAbreMainActivityYCierraLaPantalla() {
+        pantalla.findViewById(R.id.btnRegresar).performClick();
+
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(pantalla).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pantalla.isFinishing());
+    }
+
+    @Test
+    public void descargaSoloLosPrestamosDelUsuarioEnSuSucursal() throws Exception {
+        try (Connection servidor = DriverManager.getConnection("jdbc:postgresql://localhost:5433/ofinasi4", "postgres", "postgres");
+             Statement st = servidor.createStatement()) {
+            st.execute("delete from cartera");
+            st.execute("drop role if exists cobrador1");
+            st.execute("create role cobrador1 login password 'clave1'");
+            prestamo(servidor, 10, "Ana", "cobrador1", "sucursal4");
+            prestamo(servidor, 11, "Beto", "cobrador1", "sucursal4");
+            prestamo(servidor, 12, "Carla", "cobrador1", "sucursal2");
+            prestamo(servidor, 13, "Dora", "cobrador2", "sucursal4");
+        }
+        pantalla.txtServidor.setText("localhost");
+        pantalla.txtUsuarioD.setText("cobrador1");
+        pantalla.txtPasswordD.setText("clave1");
+        List<String> esperados = List.of(
+                "110|10|C10|Ana|P10|10.1|10.2|10.3|10.4|10.5|10.6|10.7|10.8|30|semanal|cobrador1|40|2027-01-10|Calle 10",
+                "111|11|C11|Beto|P11|11.1|11.2|11.3|11.4|11.5|11.6|11.7|11.8|31|semanal|cobrador1|41|2027-01-11|Calle 11");
+
+        pantalla.findViewById(R.id.btnDescargar).performClick();
+        assertEquals(esperados, filasLocales());
+        assertTrue(ShadowToast.showedToast("Descargando: Ana"));
+        assertTrue(ShadowToast.showedToast("Descargando: Beto"));
+        assertEquals("Descarga Completa", ShadowToast.getTextOfLatestToast());
+
+        pantalla.findViewById(R.id.btnDescargar).performClick();
+        assertEquals(esperados, filasLocales());
+
+        pantalla.txtPasswordD.setText("otra");
+        pantalla.findViewById(R.id.btnDescargar).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error de conexion"));
+        assertEquals(List.of(), filasLocales());
+    }
+
+    private void assertCampo(int id, String texto, boolean habilitado) {
+        EditText campo = pantalla.findViewById(id);
+        assertEquals(texto, campo.getText().toString());
+        assertEquals(habilitado, campo.isEnabled());
+    }
+
+    /** Values differ in every column, so a value read from the wrong column shows. */
+    private static void prestamo(Connection servidor, int id, String nombre, String usuario, String sucursal) throws Exception {
+        Object[] fila = {id + 100, id, "C" + id, nombre, "P" + id, id + .1, id + .2, id + .3, id + .4, id + .5, id + .6,
+                id + .7, id + .8, id + 20, "semanal", usuario, sucursal, "555", Date.valueOf("2026-01-01"), 12, 5.5, 900.0, 2,
+                id + 30, Date.valueOf("2027-01-" + id), "Calle " + id};
+        try (PreparedStatement st = servidor.prepareStatement("insert into cartera values (?" + ",?".repeat(25) + ")")) {
+            for (int i = 0; i < fila.length; i++) {
+                st.setObject(i + 1, fila[i]);
+            }
+            st.executeUpdate();
+        }
+    }
+
+    private List<String> filasLocales() {
+        List<String> filas = new ArrayList<>();
+        try (Cursor c = new ConectaBD(pantalla, "ofinasi4", null, 1).getReadableDatabase()
+                .rawQuery("select * from ofinasi4 order by prestamoid", null)) {
+            while (c.moveToNext()) {
+                List<String> columnas = new ArrayList<>();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    columnas.add(c.getString(i));
+                }
+                filas.add(String.join("|", columnas));
+            }
+        }
+        return filas;
+    }
+}
