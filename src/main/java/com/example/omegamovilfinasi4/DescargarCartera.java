@@ -67,10 +67,17 @@ public class DescargarCartera extends AppCompatActivity {
 
         descargar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The table is emptied before connecting, so a failed download leaves it empty
-                // rather than holding the previous data.
-                Limpia_Tabla();
-                Descarga_Registros(txtUsuarioD.getText().toString(), txtPasswordD.getText().toString(), txtSucursal.getText().toString(), txtBD.getText().toString(), txtServidor.getText().toString(), txtPuerto.getText().toString());
+                final String[] datos = {txtUsuarioD.getText().toString(), txtPasswordD.getText().toString(), txtSucursal.getText().toString(), txtBD.getText().toString(), txtServidor.getText().toString(), txtPuerto.getText().toString()};
+                // The download runs off the UI thread, one at a time. The table is emptied before
+                // connecting, so a failed download leaves it empty rather than holding the previous data.
+                new Thread(new Runnable() {
+                    public void run() {
+                        synchronized (DescargarCartera.class) {
+                            Limpia_Tabla();
+                            Descarga_Registros(datos[0], datos[1], datos[2], datos[3], datos[4], datos[5]);
+                        }
+                    }
+                }).start();
             }
         });
     }
@@ -107,18 +114,27 @@ public class DescargarCartera extends AppCompatActivity {
         base.close();
     }
 
+    /** Shows a toast from the download thread. */
+    private void Muestra_Aviso(final String sTexto, final int iDuracion) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(DescargarCartera.this, sTexto, iDuracion).show();
+            }
+        });
+    }
+
     public void Descarga_Registros(String sUsuario, String sPassword, String sSucursal, String sBD, String servidor, String sPuerto) {
-        Connection connection;
+        Connection connection = null;
         try {
             try {
                 // If the driver is missing, only a toast is shown and the connection attempt still
                 // runs, ending in the SQLException branch.
                 Class.forName("org.postgresql.Driver");
             } catch (ClassNotFoundException ex) {
-                Toast.makeText(this, "Error al registrar el driver de PostgreSQL:" + ex, Toast.LENGTH_LONG).show();
+                Muestra_Aviso("Error al registrar el driver de PostgreSQL:" + ex, Toast.LENGTH_LONG);
             }
 
-            // Allows the network access on the main thread
+            // Allows the network access should this run on the main thread
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
@@ -138,7 +154,7 @@ public class DescargarCartera extends AppCompatActivity {
             rs = st.executeQuery();
             while (rs.next()) {
                 // One toast is shown per downloaded row, with the value from column 4 (nombre).
-                Toast.makeText(this, "Descargando: " + rs.getString(4), Toast.LENGTH_SHORT).show();
+                Muestra_Aviso("Descargando: " + rs.getString(4), Toast.LENGTH_SHORT);
 
                 // Positions depend on the output order of sclientemovil. Columns 17–23 are
                 // skipped; days overdue, due date and address come from columns 24–26.
@@ -148,14 +164,20 @@ public class DescargarCartera extends AppCompatActivity {
 
             }
 
-            Toast.makeText(this, "Descarga Completa", Toast.LENGTH_LONG).show();
+            Muestra_Aviso("Descarga Completa", Toast.LENGTH_LONG);
 
             rs.close();
             st.close();
             connection.close();
 
         } catch (SQLException sqle) {
-           Toast.makeText(this, "Error de conexion" + sqle, Toast.LENGTH_LONG).show();
+           Muestra_Aviso("Error de conexion" + sqle, Toast.LENGTH_LONG);
+        } finally {
+            // Closing the connection also closes its statement and result set.
+            try {
+                if (connection != null) connection.close();
+            } catch (SQLException ignored) {
+            }
         }
     }
 

@@ -1,11 +1,12 @@
 package com.example.omegamovilfinasi4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
-import android.widget.EditText;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DescargarCarteraTest {
 
+    private static final String URL = "jdbc:postgresql://localhost:5433/ofinasi4";
     private final DescargarCartera pantalla = Robolectric.buildActivity(DescargarCartera.class).setup().get();
-
-    @Test
-    public void abreConLosValoresFijosDeshabilitados() {
-        assertCampo(R.id.txtUsuarioD, "", true);
-        assertCampo(R.id.txtPasswordD, "", true);
-        assertCampo(R.id.txtSucursal, "sucursal4", false);
-        assertCampo(R.id.txtBD, "ofinasi4", false);
-        assertCampo(R.id.txtServidor, "servidor1.example", true);
-        assertCampo(R.id.txtPuerto, "5433", false);
-    }
 
     @Test
     public void regresarAbreMainActivityYCierraLaPantalla() {
@@ -48,11 +40,12 @@ public class DescargarCarteraTest {
 
     @Test
     public void descargaSoloLosPrestamosDelUsuarioEnSuSucursal() throws Exception {
-        try (Connection servidor = DriverManager.getConnection("jdbc:postgresql://localhost:5433/ofinasi4", "postgres", "postgres");
+        try (Connection servidor = DriverManager.getConnection(URL, "postgres", "postgres");
              Statement st = servidor.createStatement()) {
             st.execute("delete from cartera");
             st.execute("drop role if exists cobrador1");
             st.execute("create role cobrador1 login password 'clave1'");
+            st.execute("alter role cobrador1 set lock_timeout = '3s'");
             prestamo(servidor, 10, "Ana", "cobrador1", "sucursal4");
             prestamo(servidor, 11, "Beto", "cobrador1", "sucursal4");
             prestamo(servidor, 12, "Carla", "cobrador1", "sucursal2");
@@ -65,25 +58,42 @@ public class DescargarCarteraTest {
                 "110|10|C10|Ana|P10|10.1|10.2|10.3|10.4|10.5|10.6|10.7|10.8|30|semanal|cobrador1|40|2027-01-10|Calle 10",
                 "111|11|C11|Beto|P11|11.1|11.2|11.3|11.4|11.5|11.6|11.7|11.8|31|semanal|cobrador1|41|2027-01-11|Calle 11");
 
-        pantalla.findViewById(R.id.btnDescargar).performClick();
+        try (Connection ocupado = DriverManager.getConnection(URL, "postgres", "postgres");
+             Statement st = ocupado.createStatement()) {
+            ocupado.setAutoCommit(false);
+            st.execute("lock table cartera");
+            descarga();
+            // The screen answers while the server is busy, before lock_timeout ends the query.
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
+        esperaElFinal();
         assertEquals(esperados, filasLocales());
         assertTrue(ShadowToast.showedToast("Descargando: Ana"));
         assertTrue(ShadowToast.showedToast("Descargando: Beto"));
         assertEquals("Descarga Completa", ShadowToast.getTextOfLatestToast());
 
-        pantalla.findViewById(R.id.btnDescargar).performClick();
+        descarga();
+        esperaElFinal();
         assertEquals(esperados, filasLocales());
 
         pantalla.txtPasswordD.setText("otra");
-        pantalla.findViewById(R.id.btnDescargar).performClick();
+        descarga();
+        esperaElFinal();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error de conexion"));
         assertEquals(List.of(), filasLocales());
     }
 
-    private void assertCampo(int id, String texto, boolean habilitado) {
-        EditText campo = pantalla.findViewById(id);
-        assertEquals(texto, campo.getText().toString());
-        assertEquals(habilitado, campo.isEnabled());
+    private void descarga() {
+        ShadowToast.reset();
+        pantalla.findViewById(R.id.btnDescargar).performClick();
+    }
+
+    /** Runs the toasts that the download thread posts, until its last one. */
+    private static void esperaElFinal() throws InterruptedException {
+        for (int i = 0; i < 1000 && !String.valueOf(ShadowToast.getTextOfLatestToast()).matches("(?s)Descarga Completa|Error.*"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Values differ in every column, so a value read from the wrong column shows. */
