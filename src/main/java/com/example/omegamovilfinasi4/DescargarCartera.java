@@ -35,15 +35,15 @@ public class DescargarCartera extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_descargar_cartera);
 
-        txtUsuarioD = (EditText) findViewById(R.id.txtUsuarioD);
-        txtPasswordD = (EditText) findViewById(R.id.txtPasswordD);
-        txtSucursal = (EditText) findViewById(R.id.txtSucursal);
-        txtBD = (EditText) findViewById(R.id.txtBD);
-        txtServidor = (EditText) findViewById(R.id.txtServidor);
-        txtPuerto = (EditText) findViewById(R.id.txtPuerto);
+        txtUsuarioD = findViewById(R.id.txtUsuarioD);
+        txtPasswordD = findViewById(R.id.txtPasswordD);
+        txtSucursal = findViewById(R.id.txtSucursal);
+        txtBD = findViewById(R.id.txtBD);
+        txtServidor = findViewById(R.id.txtServidor);
+        txtPuerto = findViewById(R.id.txtPuerto);
 
-        final Button regresar = (Button) findViewById(R.id.btnRegresar);
-        final Button descargar = (Button) findViewById(R.id.btnDescargar);
+        final Button regresar = findViewById(R.id.btnRegresar);
+        final Button descargar = findViewById(R.id.btnDescargar);
 
         txtUsuarioD.setText("");
         txtPasswordD.setText("");
@@ -68,8 +68,9 @@ public class DescargarCartera extends AppCompatActivity {
         descargar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final String[] datos = {txtUsuarioD.getText().toString(), txtPasswordD.getText().toString(), txtSucursal.getText().toString(), txtBD.getText().toString(), txtServidor.getText().toString(), txtPuerto.getText().toString()};
-                // The download runs off the UI thread, one at a time. The table is emptied before
-                // connecting, so a failed download leaves it empty rather than holding the previous data.
+                // The download runs off the UI thread, one at a time.
+                // The table is emptied before connecting, so a failed download leaves it empty
+                // rather than holding the previous data.
                 new Thread(new Runnable() {
                     public void run() {
                         synchronized (DescargarCartera.class) {
